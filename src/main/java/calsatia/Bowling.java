@@ -198,9 +198,9 @@ public class Bowling extends MIDlet
 		}
 
 		Display display = Display.getDisplay(this);
+		this.resetState();
 		this.canvas.startThread();
 		p.a(display, this.canvas);
-		this.resetState();
 	}
 
 	public void pauseApp()
