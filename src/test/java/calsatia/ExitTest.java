@@ -15,7 +15,7 @@ class ExitTest
 	void exitEndsTheMidletAndReleasesLayersAndSounds() throws Exception
 	{
 		Bowling game = Host.start();
-		Player[] players = {game.gamePlayer, game.ballPlayer, game.pinPlayer, game.strikePlayer, game.missPlayer};
+		Player[] players = Host.players();
 		Host.press(Host.key(Canvas.DOWN), () -> game.menuItem == 6);
 		Host.press(Host.key(Canvas.FIRE), () -> game.paused);
 		Host.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -39,6 +40,12 @@ final class Host
 			}
 			Thread.sleep(1L);
 		}
+	}
+
+	static Player[] players()
+	{
+		Bowling game = p.a_3;
+		return new Player[] {game.gamePlayer, game.ballPlayer, game.pinPlayer, game.strikePlayer, game.missPlayer};
 	}
 
 	static int key(int gameAction)

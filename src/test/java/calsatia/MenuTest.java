@@ -40,11 +40,6 @@ class MenuTest
 		});
 	}
 
-	private static Player[] players()
-	{
-		return new Player[] {MenuTest.game.gamePlayer, MenuTest.game.ballPlayer, MenuTest.game.pinPlayer, MenuTest.game.strikePlayer, MenuTest.game.missPlayer};
-	}
-
 	@Test
 	void startLoadsTheGameAndShowsTheMenu()
 	{
@@ -53,7 +48,7 @@ class MenuTest
 		// the logo and "present" are gone; the promo, the title tiles and the game's sprites stay
 		assertEquals(18, MenuTest.game.layers.getSize());
 		assertTrue(MenuTest.game.tileBackground.isVisible());
-		for (Player player : MenuTest.players())
+		for (Player player : Host.players())
 		{
 			assertNotEquals(Player.CLOSED, player.getState());
 		}
@@ -82,7 +77,7 @@ class MenuTest
 		Host.play();
 		Host.bowl(29);
 		assertEquals(1, MenuTest.game.pinsKnocked);
-		for (Player player : MenuTest.players())
+		for (Player player : Host.players())
 		{
 			assertEquals(Player.REALIZED, player.getState());
 		}

@@ -26,7 +26,7 @@ class PauseTest
 	void pauseStopsTheLoopAndStartAppLoadsAgain() throws Exception
 	{
 		Bowling game = Host.start();
-		Player[] players = {game.gamePlayer, game.ballPlayer, game.pinPlayer, game.strikePlayer, game.missPlayer};
+		Player[] players = Host.players();
 		MIDletAccess host = MIDletBridge.getMIDletAccess(game);
 		host.pauseApp();
 		for (Player player : players)
