@@ -816,7 +816,7 @@ public class Bowling extends MIDlet
 				Bowling.this.pinsKnocked = Bowling.this.pinsDown;
 			}
 
-			if (Bowling.this.pinsKnocked > 0 && Bowling.this.pinsKnocked < 10 && Bowling.this.soundOption == 2)
+			if (Bowling.this.pinsKnocked > 0 && Bowling.this.pinsKnocked < 10 && Bowling.this.soundOption == 2 && Bowling.this.pinPlayer != null)
 			{
 				try
 				{
@@ -846,7 +846,7 @@ public class Bowling extends MIDlet
 
 			if (Bowling.this.frame % 2 == 1 && Bowling.this.pinsKnocked == 10)
 			{
-				if (Bowling.this.soundOption == 2)
+				if (Bowling.this.soundOption == 2 && Bowling.this.strikePlayer != null)
 				{
 					try
 					{
@@ -1144,7 +1144,7 @@ public class Bowling extends MIDlet
 			// Hitting the lane edge deflects the ball away from the pins
 			if (Bowling.this.getBall().collidesWith(Bowling.this.limiter, true) && !Bowling.this.ballReleased)
 			{
-				if (Bowling.this.soundOption == 2)
+				if (Bowling.this.soundOption == 2 && Bowling.this.missPlayer != null)
 				{
 					try
 					{
@@ -1245,7 +1245,7 @@ public class Bowling extends MIDlet
 				Bowling.this.strikeSprite.setVisible(false);
 				if (!Bowling.this.roundReady && !Bowling.this.bonusScored)
 				{
-					if (Bowling.this.soundOption == 2)
+					if (Bowling.this.soundOption == 2 && Bowling.this.ballPlayer != null)
 					{
 						try
 						{
@@ -1310,7 +1310,7 @@ public class Bowling extends MIDlet
 				++Bowling.this.delay;
 			}
 
-			if (Bowling.this.delay == 1 && Bowling.this.soundOption == 2)
+			if (Bowling.this.delay == 1 && Bowling.this.soundOption == 2 && Bowling.this.gamePlayer != null)
 			{
 				try
 				{

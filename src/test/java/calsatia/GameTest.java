@@ -105,6 +105,23 @@ class GameTest
 	}
 
 	@Test
+	void gameRunsOnWhenASoundCouldNotBeLoaded() throws Exception
+	{
+		// a sound that could not be made into a player leaves its field null
+		Player pinPlayer = GameTest.game.pinPlayer;
+		GameTest.game.pinPlayer = null;
+		try
+		{
+			Host.bowl(29);
+		}
+		finally
+		{
+			GameTest.game.pinPlayer = pinPlayer;
+		}
+		assertEquals(1, GameTest.cell(1, 0));
+	}
+
+	@Test
 	void secondBallCountsOnlyAddedPinsAndStrikeSkipsIt() throws Exception
 	{
 		GameTest.knockDown(3);
