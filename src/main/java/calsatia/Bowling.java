@@ -1014,7 +1014,7 @@ public class Bowling extends MIDlet
 			Bowling.this.minDist = Math.min(Bowling.this.distX, Bowling.this.distY);
 			if (Bowling.this.minDist > 0)
 			{
-				Bowling.this.stepsTotal = (Bowling.this.distX + Bowling.this.distY) / Bowling.this.minDist;
+				Bowling.this.stepsTotal = Math.max(Bowling.this.distX, Bowling.this.distY) / Bowling.this.minDist;
 			}
 
 			if (Bowling.this.stepsTotal == 0)

@@ -105,6 +105,24 @@ class GameTest
 	}
 
 	@Test
+	void ballAimedNextToTheMostRunsAsSteepAsTheAim() throws Exception
+	{
+		// aim 19 of 20: the ball goes as far sideways as up, one step each way a tick
+		GameTest.game.aimDx = 19;
+		GameTest.game.ball.setRefPixelPosition(GameTest.game.centerX - 40, GameTest.game.ball.getRefPixelY());
+		Host.press(Host.key(Canvas.FIRE), () -> GameTest.game.ballInFlight);
+		int[] run = new int[2];
+		Host.waitFor(() ->
+		{
+			run[0] = GameTest.game.ball.getRefPixelX() - GameTest.game.ballStartX;
+			run[1] = GameTest.game.ballStartY - GameTest.game.ball.getRefPixelY();
+			return run[1] >= 40;
+		});
+		assertEquals(run[1], run[0], 2);
+		Host.waitFor(() -> GameTest.game.throwState == 20);
+	}
+
+	@Test
 	void gameRunsOnWhenASoundCouldNotBeLoaded() throws Exception
 	{
 		// a sound that could not be made into a player leaves its field null
