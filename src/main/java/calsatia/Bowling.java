@@ -1,7 +1,5 @@
 package calsatia;
 
-import a.p;
-
 import java.io.IOException;
 import java.util.Random;
 
@@ -200,7 +198,7 @@ public class Bowling extends MIDlet
 		Display display = Display.getDisplay(this);
 		this.resetState();
 		this.canvas.startThread();
-		p.a(display, this.canvas);
+		Lifecycle.show(display, this.canvas);
 	}
 
 	public void pauseApp()
@@ -450,17 +448,17 @@ public class Bowling extends MIDlet
 			this.missPlayer.close();
 		}
 
-		p.c();
+		Lifecycle.exit();
 	}
 
 	public void startApp()
 	{
-		p.a_7.f();
+		Lifecycle.instance.start();
 	}
 
 	public Bowling()
 	{
-		p.a_3 = this;
+		Lifecycle.midlet = this;
 	}
 
 	public class BowlingCanvas extends GameCanvas implements Runnable
@@ -1410,7 +1408,7 @@ public class Bowling extends MIDlet
 
 					if (Bowling.this.menuItem == 6 && Bowling.this.menuCooldown == 0)
 					{
-						p.c();
+						Lifecycle.exit();
 						Bowling.this.destroyApp(false);
 					}
 				}

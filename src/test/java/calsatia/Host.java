@@ -13,8 +13,6 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import a.p;
-
 // Test helper: runs the MIDlet in MicroEmulator's windowless host and presses its keys as the emulator does
 final class Host
 {
@@ -23,10 +21,10 @@ final class Host
 	static Bowling start() throws Exception
 	{
 		Headless.main(new String[] {"--usesystemclassloader", "calsatia.Bowling"});
-		Host.waitFor(() -> p.a_3 != null && p.a_3.state == 1);
+		Host.waitFor(() -> Lifecycle.midlet != null && Lifecycle.midlet.state == 1);
 		// The game picks 1, 25 or 40 ms a tick from how long it took to load: the tests keep one pace
-		p.a_3.frameDelay = 25;
-		return p.a_3;
+		Lifecycle.midlet.frameDelay = 25;
+		return Lifecycle.midlet;
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
@@ -44,19 +42,19 @@ final class Host
 
 	static Player[] players()
 	{
-		Bowling game = p.a_3;
+		Bowling game = Lifecycle.midlet;
 		return new Player[] {game.gamePlayer, game.ballPlayer, game.pinPlayer, game.strikePlayer, game.missPlayer};
 	}
 
 	static int key(int gameAction)
 	{
-		return p.a_3.canvas.getKeyCode(gameAction);
+		return Lifecycle.midlet.canvas.getKeyCode(gameAction);
 	}
 
 	// Holds the key until the condition holds, then releases it and waits until the game's loop has read it
 	static void press(int keyCode, BooleanSupplier until) throws Exception
 	{
-		DisplayAccess display = MIDletBridge.getMIDletAccess(p.a_3).getDisplayAccess();
+		DisplayAccess display = MIDletBridge.getMIDletAccess(Lifecycle.midlet).getDisplayAccess();
 		display.keyPressed(keyCode);
 		try
 		{
@@ -72,7 +70,7 @@ final class Host
 		{
 			try
 			{
-				return latched.getInt(p.a_3.canvas) == 0 || p.a_3.paused;
+				return latched.getInt(Lifecycle.midlet.canvas) == 0 || Lifecycle.midlet.paused;
 			}
 			catch (IllegalAccessException ex)
 			{
@@ -84,23 +82,23 @@ final class Host
 	// C back to the title, unless the menu shows already
 	static void backToMenu() throws Exception
 	{
-		if (p.a_3.state != 1)
+		if (Lifecycle.midlet.state != 1)
 		{
-			Host.press(Host.CLEAR, () -> p.a_3.state == 1);
+			Host.press(Host.CLEAR, () -> Lifecycle.midlet.state == 1);
 		}
 	}
 
 	// FIRE on Play Game: waits until the first ball may be thrown
 	static void play() throws Exception
 	{
-		Host.press(Host.key(Canvas.FIRE), () -> p.a_3.phase == 1000);
-		Host.waitFor(() -> !p.a_3.roundReady);
+		Host.press(Host.key(Canvas.FIRE), () -> Lifecycle.midlet.phase == 1000);
+		Host.waitFor(() -> !Lifecycle.midlet.roundReady);
 	}
 
 	// Throws a straight ball from x pixels right of the lane's middle and waits until the table shows its count
 	static void bowl(int x) throws Exception
 	{
-		Bowling game = p.a_3;
+		Bowling game = Lifecycle.midlet;
 		game.ball.setRefPixelPosition(game.centerX + x, game.ball.getRefPixelY());
 		Host.press(Host.key(Canvas.FIRE), () -> game.ballInFlight);
 		Host.waitFor(() -> game.throwState == 20);
@@ -109,7 +107,7 @@ final class Host
 	// FIRE after a ball: waits until the next one may be thrown
 	static void nextBall() throws Exception
 	{
-		Bowling game = p.a_3;
+		Bowling game = Lifecycle.midlet;
 		Host.press(Host.key(Canvas.FIRE), () -> game.throwState != 20);
 		Host.waitFor(() -> game.throwState == 0 && !game.roundReady);
 	}
