@@ -47,10 +47,10 @@ public class Bowling extends MIDlet
 	public boolean paused;
 	public boolean aimLocked;
 	public boolean movingRight;
-	public boolean roundReady;
+	public boolean throwLocked;
 	public boolean ballInFlight;
-	public boolean ballReleased;
-	public boolean bonusScored;
+	public boolean inGutter;
+	public boolean gameOver;
 	public TiledLayer scoreBoard;
 	public Sprite boardSprite;
 	public Sprite tableSprite;
@@ -71,8 +71,8 @@ public class Bowling extends MIDlet
 	public int distX;
 	public int distY;
 	public int minDist;
-	public int limiterFrame;
-	public int frame;
+	public int swingTick;
+	public int ballNumber;
 	public int throwState;
 	public int pinsDown;
 	public int pinsKnocked;
@@ -164,15 +164,15 @@ public class Bowling extends MIDlet
 		this.paused = false;
 		this.aimLocked = false;
 		this.movingRight = true;
-		this.roundReady = true;
+		this.throwLocked = true;
 		this.ballInFlight = false;
-		this.ballReleased = false;
-		this.bonusScored = false;
+		this.inGutter = false;
+		this.gameOver = false;
 		this.phase = 0;
 		this.aimDy = -20;
 		this.aimDx = 0;
-		this.limiterFrame = 0;
-		this.frame = 0;
+		this.swingTick = 0;
+		this.ballNumber = 0;
 		this.throwState = 0;
 		this.pinsDown = 0;
 		this.score = 0;
@@ -805,7 +805,7 @@ public class Bowling extends MIDlet
 			}
 
 			// On the second ball only the pins added since the first ball count
-			if (Bowling.this.frame % 2 == 0)
+			if (Bowling.this.ballNumber % 2 == 0)
 			{
 				Bowling.this.pinsKnocked = Bowling.this.pinsDown - Bowling.this.pinsKnocked;
 			}
@@ -842,7 +842,7 @@ public class Bowling extends MIDlet
 				countTile = 10;
 			}
 
-			if (Bowling.this.frame % 2 == 1 && Bowling.this.pinsKnocked == 10)
+			if (Bowling.this.ballNumber % 2 == 1 && Bowling.this.pinsKnocked == 10)
 			{
 				if (Bowling.this.soundOption == 2 && Bowling.this.strikePlayer != null)
 				{
@@ -862,7 +862,7 @@ public class Bowling extends MIDlet
 			}
 
 			Bowling.this.score += Bowling.this.pinsKnocked;
-			switch (Bowling.this.frame)
+			switch (Bowling.this.ballNumber)
 			{
 				case 1:
 					Bowling.this.scoreBoard.setCell(0, 0, markTile);
@@ -963,7 +963,7 @@ public class Bowling extends MIDlet
 						Bowling.this.scoreBoard.setCell(5, 4, hundreds);
 						Bowling.this.scoreBoard.setCell(6, 4, tens);
 						Bowling.this.scoreBoard.setCell(7, 4, ones);
-						Bowling.this.bonusScored = true;
+						Bowling.this.gameOver = true;
 					}
 					break;
 				case 20:
@@ -990,12 +990,12 @@ public class Bowling extends MIDlet
 					Bowling.this.scoreBoard.setCell(5, 4, totalHundreds);
 					Bowling.this.scoreBoard.setCell(6, 4, totalTens);
 					Bowling.this.scoreBoard.setCell(7, 4, totalOnes);
-					Bowling.this.bonusScored = true;
+					Bowling.this.gameOver = true;
 			}
 
 			if (Bowling.this.strikeSprite.isVisible())
 			{
-				++Bowling.this.frame;
+				++Bowling.this.ballNumber;
 			}
 
 			Bowling.this.pinsDown = 0;
@@ -1140,7 +1140,7 @@ public class Bowling extends MIDlet
 
 			Bowling.this.ball.move(Bowling.this.moveDx, Bowling.this.moveDy);
 			// Hitting the lane edge deflects the ball away from the pins
-			if (Bowling.this.getBall().collidesWith(Bowling.this.limiter, true) && !Bowling.this.ballReleased)
+			if (Bowling.this.getBall().collidesWith(Bowling.this.limiter, true) && !Bowling.this.inGutter)
 			{
 				if (Bowling.this.soundOption == 2 && Bowling.this.missPlayer != null)
 				{
@@ -1153,7 +1153,7 @@ public class Bowling extends MIDlet
 					}
 				}
 
-				Bowling.this.ballReleased = true;
+				Bowling.this.inGutter = true;
 				int dirX = 1;
 				int dirY = 1;
 				if (Bowling.this.ball.getRefPixelX() < Bowling.this.centerX)
@@ -1174,7 +1174,7 @@ public class Bowling extends MIDlet
 				this.computeTrajectory();
 			}
 
-			if (!Bowling.this.ballReleased)
+			if (!Bowling.this.inGutter)
 			{
 				this.checkPinCollisions();
 			}
@@ -1194,13 +1194,13 @@ public class Bowling extends MIDlet
 
 			if (Bowling.this.throwState == 50)
 			{
-				Bowling.this.roundReady = true;
+				Bowling.this.throwLocked = true;
 				Bowling.this.ballInFlight = false;
 				Bowling.this.ball.setRefPixelPosition(Bowling.this.centerX - 2, Bowling.this.centerY + 70);
 				Bowling.this.ball.setVisible(true);
 				Bowling.this.ball.setFrame(0);
-				Bowling.this.ballReleased = false;
-				if (Bowling.this.frame % 2 == 0)
+				Bowling.this.inGutter = false;
+				if (Bowling.this.ballNumber % 2 == 0)
 				{
 					this.resetPins();
 				}
@@ -1241,7 +1241,7 @@ public class Bowling extends MIDlet
 			if ((keys & 256) != 0)
 			{
 				Bowling.this.strikeSprite.setVisible(false);
-				if (!Bowling.this.roundReady && !Bowling.this.bonusScored)
+				if (!Bowling.this.throwLocked && !Bowling.this.gameOver)
 				{
 					if (Bowling.this.soundOption == 2 && Bowling.this.ballPlayer != null)
 					{
@@ -1254,17 +1254,17 @@ public class Bowling extends MIDlet
 						}
 					}
 
-					++Bowling.this.frame;
-					Bowling.this.roundReady = true;
+					++Bowling.this.ballNumber;
+					Bowling.this.throwLocked = true;
 					this.computeTrajectory();
 				}
 
-				if (Bowling.this.throwState == 20 && !Bowling.this.bonusScored)
+				if (Bowling.this.throwState == 20 && !Bowling.this.gameOver)
 				{
 					Bowling.this.throwState = 50;
 				}
 
-				if (Bowling.this.bonusScored && Bowling.this.delay == 25)
+				if (Bowling.this.gameOver && Bowling.this.delay == 25)
 				{
 					this.showTitle();
 					Bowling.this.delay = 200;
@@ -1290,7 +1290,7 @@ public class Bowling extends MIDlet
 			if (Bowling.this.throwState == 70)
 			{
 				Bowling.this.throwState = 0;
-				Bowling.this.roundReady = false;
+				Bowling.this.throwLocked = false;
 			}
 
 			if (Bowling.this.startDelay > 0)
@@ -1300,10 +1300,10 @@ public class Bowling extends MIDlet
 
 			if (Bowling.this.startDelay == 1)
 			{
-				Bowling.this.roundReady = false;
+				Bowling.this.throwLocked = false;
 			}
 
-			if (Bowling.this.bonusScored && Bowling.this.delay < 25)
+			if (Bowling.this.gameOver && Bowling.this.delay < 25)
 			{
 				++Bowling.this.delay;
 			}
@@ -1329,8 +1329,8 @@ public class Bowling extends MIDlet
 				Bowling.this.targetX = Bowling.this.ball.getRefPixelX() + Bowling.this.aimDx * 50;
 				Bowling.this.targetY = Bowling.this.ball.getRefPixelY() + Bowling.this.aimDy * 50;
 				// The ball swings left and right along the foul line every second tick
-				++Bowling.this.limiterFrame;
-				if (Bowling.this.limiterFrame == 2)
+				++Bowling.this.swingTick;
+				if (Bowling.this.swingTick == 2)
 				{
 					if (Bowling.this.movingRight)
 					{
@@ -1353,9 +1353,9 @@ public class Bowling extends MIDlet
 					}
 				}
 
-				if (Bowling.this.limiterFrame == 2)
+				if (Bowling.this.swingTick == 2)
 				{
-					Bowling.this.limiterFrame = 0;
+					Bowling.this.swingTick = 0;
 				}
 			}
 
@@ -1452,17 +1452,17 @@ public class Bowling extends MIDlet
 		{
 			Bowling.this.aimLocked = false;
 			Bowling.this.ballInFlight = false;
-			Bowling.this.ballReleased = false;
+			Bowling.this.inGutter = false;
 			Bowling.this.delay = 0;
 			Bowling.this.aimDy = -20;
 			Bowling.this.aimDx = 0;
-			Bowling.this.limiterFrame = 0;
-			Bowling.this.frame = 0;
+			Bowling.this.swingTick = 0;
+			Bowling.this.ballNumber = 0;
 			Bowling.this.throwState = 0;
 			Bowling.this.startDelay = 20;
 			Bowling.this.pinsDown = 0;
 			Bowling.this.score = 0;
-			Bowling.this.roundReady = true;
+			Bowling.this.throwLocked = true;
 			this.resetPins();
 
 			int cellIndex;
@@ -1480,7 +1480,7 @@ public class Bowling extends MIDlet
 			Bowling.this.tableSprite.setVisible(false);
 			Bowling.this.scoreBoard.setVisible(false);
 			Bowling.this.tileBackground.setVisible(false);
-			Bowling.this.bonusScored = false;
+			Bowling.this.gameOver = false;
 		}
 
 		private void updateScreen(Graphics g)
@@ -1660,7 +1660,7 @@ public class Bowling extends MIDlet
 			if (keyCode == -8)
 			{
 				Bowling.this.delay = 200;
-				Bowling.this.bonusScored = true;
+				Bowling.this.gameOver = true;
 				this.showTitle();
 			}
 

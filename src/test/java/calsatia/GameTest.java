@@ -175,7 +175,7 @@ class GameTest
 		Host.nextBall();
 		assertEquals(10, GameTest.standing());
 		Host.bowl(GameTest.MISS);
-		assertEquals(7, GameTest.game.frame);
+		assertEquals(7, GameTest.game.ballNumber);
 		assertEquals(10, GameTest.cell(7, 0));
 	}
 
@@ -185,7 +185,7 @@ class GameTest
 		Host.press(Host.key(Canvas.RIGHT), () -> GameTest.game.aimDx == 20);
 		Host.press(Host.key(Canvas.FIRE), () -> GameTest.game.ballInFlight);
 		Host.waitFor(() -> GameTest.game.throwState == 20);
-		assertTrue(GameTest.game.ballReleased);
+		assertTrue(GameTest.game.inGutter);
 		assertEquals(Player.STARTED, GameTest.game.missPlayer.getState());
 		assertEquals(1, GameTest.game.ball.getFrame());
 		assertTrue(GameTest.game.targetX < GameTest.game.ball.getRefPixelX());
@@ -199,11 +199,11 @@ class GameTest
 	@Test
 	void strikeOnBall19EndsTheGameAndFireStartsACleanOne() throws Exception
 	{
-		GameTest.game.frame = 18;
+		GameTest.game.ballNumber = 18;
 		GameTest.game.score = 80;
 		GameTest.knockDown(10);
 		Host.bowl(GameTest.MISS);
-		assertTrue(GameTest.game.bonusScored);
+		assertTrue(GameTest.game.gameOver);
 		assertEquals(1, GameTest.cell(5, 4));
 		assertEquals(10, GameTest.cell(6, 4));
 		assertEquals(10, GameTest.cell(7, 4));
@@ -212,11 +212,11 @@ class GameTest
 		Host.press(Host.key(Canvas.FIRE), () -> GameTest.game.state == 0);
 		Host.waitFor(() -> GameTest.game.state == 1);
 		Host.play();
-		assertEquals(0, GameTest.game.frame);
+		assertEquals(0, GameTest.game.ballNumber);
 		assertEquals(0, GameTest.game.score);
 		assertEquals(0, GameTest.cell(0, 2) + GameTest.cell(8, 2) + GameTest.cell(5, 4) + GameTest.cell(6, 4) + GameTest.cell(7, 4));
 		assertEquals(10, GameTest.standing());
-		assertFalse(GameTest.game.bonusScored);
+		assertFalse(GameTest.game.gameOver);
 	}
 
 	@Test
@@ -230,12 +230,12 @@ class GameTest
 		};
 		for (int[] end : games)
 		{
-			GameTest.game.frame = 19;
+			GameTest.game.ballNumber = 19;
 			GameTest.game.score = end[0];
 			GameTest.game.pinsKnocked = 0;
 			GameTest.knockDown(end[1]);
 			Host.bowl(GameTest.MISS);
-			assertTrue(GameTest.game.bonusScored);
+			assertTrue(GameTest.game.gameOver);
 			assertEquals(end[2], GameTest.cell(5, 4));
 			assertEquals(end[3], GameTest.cell(6, 4));
 			assertEquals(end[4], GameTest.cell(7, 4));

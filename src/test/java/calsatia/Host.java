@@ -92,7 +92,7 @@ final class Host
 	static void play() throws Exception
 	{
 		Host.press(Host.key(Canvas.FIRE), () -> Lifecycle.midlet.phase == 1000);
-		Host.waitFor(() -> !Lifecycle.midlet.roundReady);
+		Host.waitFor(() -> !Lifecycle.midlet.throwLocked);
 	}
 
 	// Throws a straight ball from x pixels right of the lane's middle and waits until the table shows its count
@@ -109,6 +109,6 @@ final class Host
 	{
 		Bowling game = Lifecycle.midlet;
 		Host.press(Host.key(Canvas.FIRE), () -> game.throwState != 20);
-		Host.waitFor(() -> game.throwState == 0 && !game.roundReady);
+		Host.waitFor(() -> game.throwState == 0 && !game.throwLocked);
 	}
 }
