@@ -532,87 +532,87 @@ public class Bowling extends MIDlet
 		public void drawPresented(Graphics g)
 		{
 			g.setColor(1795355);
-			g.drawString(" Presented by :", Bowling.this.centerX, Bowling.this.centerY - 58, 17);
+			g.drawString(" Presented by :", Bowling.this.centerX, Bowling.this.centerY - 58, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(255);
-			g.drawString("Northwind Studio", Bowling.this.centerX, Bowling.this.centerY - 27, 17);
-			g.drawString("and", Bowling.this.centerX, Bowling.this.centerY - 13, 17);
-			g.drawString("Contoso Works", Bowling.this.centerX, Bowling.this.centerY + 2, 17);
+			g.drawString("Northwind Studio", Bowling.this.centerX, Bowling.this.centerY - 27, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("and", Bowling.this.centerX, Bowling.this.centerY - 13, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Contoso Works", Bowling.this.centerX, Bowling.this.centerY + 2, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(1795355);
-			g.drawString(">Press FIRE to Menu<", Bowling.this.centerX, Bowling.this.centerY + 32, 17);
+			g.drawString(">Press FIRE to Menu<", Bowling.this.centerX, Bowling.this.centerY + 32, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		public void drawInstructions(Graphics g)
 		{
 			g.setColor(255);
-			g.drawString("To adjust angle", Bowling.this.centerX, Bowling.this.centerY - 55, 17);
-			g.drawString("use LEFT-RIGHT.", Bowling.this.centerX, Bowling.this.centerY - 39, 17);
-			g.drawString("To throw ball", Bowling.this.centerX, Bowling.this.centerY - 23, 17);
-			g.drawString("use FIRE.", Bowling.this.centerX, Bowling.this.centerY - 7, 17);
-			g.drawString("In Game,press C,", Bowling.this.centerX, Bowling.this.centerY + 9, 17);
-			g.drawString("to Exit to Menu.", Bowling.this.centerX, Bowling.this.centerY + 25, 17);
+			g.drawString("To adjust angle", Bowling.this.centerX, Bowling.this.centerY - 55, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("use LEFT-RIGHT.", Bowling.this.centerX, Bowling.this.centerY - 39, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("To throw ball", Bowling.this.centerX, Bowling.this.centerY - 23, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("use FIRE.", Bowling.this.centerX, Bowling.this.centerY - 7, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("In Game,press C,", Bowling.this.centerX, Bowling.this.centerY + 9, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("to Exit to Menu.", Bowling.this.centerX, Bowling.this.centerY + 25, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(1795355);
-			g.drawString(">Press FIRE to Menu<", Bowling.this.centerX, Bowling.this.centerY + 50, 17);
+			g.drawString(">Press FIRE to Menu<", Bowling.this.centerX, Bowling.this.centerY + 50, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		public void drawMenu(Graphics g)
 		{
 			g.setColor(1795355);
-			g.drawString("BOWLING CHAMPS", Bowling.this.centerX, Bowling.this.centerY - 60, 17);
+			g.drawString("BOWLING CHAMPS", Bowling.this.centerX, Bowling.this.centerY - 60, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(255);
 			if (Bowling.this.menuItem == 2)
 			{
-				g.drawString("> Play Game <", Bowling.this.centerX, Bowling.this.centerY - 27, 17);
+				g.drawString("> Play Game <", Bowling.this.centerX, Bowling.this.centerY - 27, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString("Play Game", Bowling.this.centerX, Bowling.this.centerY - 27, 17);
+				g.drawString("Play Game", Bowling.this.centerX, Bowling.this.centerY - 27, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Bowling.this.menuItem == 3)
 			{
 				if (Bowling.this.soundOption == 2)
 				{
-					g.drawString("> Sound ON <", Bowling.this.centerX, Bowling.this.centerY - 13, 17);
+					g.drawString("> Sound ON <", Bowling.this.centerX, Bowling.this.centerY - 13, Graphics.TOP | Graphics.HCENTER);
 				}
 				else
 				{
-					g.drawString("> Sound OFF <", Bowling.this.centerX, Bowling.this.centerY - 13, 17);
+					g.drawString("> Sound OFF <", Bowling.this.centerX, Bowling.this.centerY - 13, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			else if (Bowling.this.soundOption == 2)
 			{
-				g.drawString("Sound ON", Bowling.this.centerX, Bowling.this.centerY - 13, 17);
+				g.drawString("Sound ON", Bowling.this.centerX, Bowling.this.centerY - 13, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString("Sound OFF", Bowling.this.centerX, Bowling.this.centerY - 13, 17);
+				g.drawString("Sound OFF", Bowling.this.centerX, Bowling.this.centerY - 13, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Bowling.this.menuItem == 4)
 			{
-				g.drawString("> How to Play <", Bowling.this.centerX, Bowling.this.centerY + 2, 17);
+				g.drawString("> How to Play <", Bowling.this.centerX, Bowling.this.centerY + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString("How to Play", Bowling.this.centerX, Bowling.this.centerY + 2, 17);
+				g.drawString("How to Play", Bowling.this.centerX, Bowling.this.centerY + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Bowling.this.menuItem == 5)
 			{
-				g.drawString("> About <", Bowling.this.centerX, Bowling.this.centerY + 17, 17);
+				g.drawString("> About <", Bowling.this.centerX, Bowling.this.centerY + 17, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString("About", Bowling.this.centerX, Bowling.this.centerY + 17, 17);
+				g.drawString("About", Bowling.this.centerX, Bowling.this.centerY + 17, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Bowling.this.menuItem == 6)
 			{
-				g.drawString("> Exit <", Bowling.this.centerX, Bowling.this.centerY + 32, 17);
+				g.drawString("> Exit <", Bowling.this.centerX, Bowling.this.centerY + 32, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString("Exit", Bowling.this.centerX, Bowling.this.centerY + 32, 17);
+				g.drawString("Exit", Bowling.this.centerX, Bowling.this.centerY + 32, Graphics.TOP | Graphics.HCENTER);
 			}
 
 		}
@@ -1226,19 +1226,19 @@ public class Bowling extends MIDlet
 		private void handleGameKeys(Graphics graphics)
 		{
 			int keys = this.getKeyStates();
-			if ((keys & 4) != 0)
+			if ((keys & GameCanvas.LEFT_PRESSED) != 0)
 			{
 				if (Bowling.this.aimDx > -20)
 				{
 					--Bowling.this.aimDx;
 				}
 			}
-			else if ((keys & 32) != 0 && Bowling.this.aimDx < 20)
+			else if ((keys & GameCanvas.RIGHT_PRESSED) != 0 && Bowling.this.aimDx < 20)
 			{
 				++Bowling.this.aimDx;
 			}
 
-			if ((keys & 256) != 0)
+			if ((keys & GameCanvas.FIRE_PRESSED) != 0)
 			{
 				Bowling.this.strikeSprite.setVisible(false);
 				if (!Bowling.this.throwLocked && !Bowling.this.gameOver)
@@ -1367,7 +1367,7 @@ public class Bowling extends MIDlet
 			int keys = this.getKeyStates();
 			if (Bowling.this.state == 1)
 			{
-				if ((keys & 256) != 0)
+				if ((keys & GameCanvas.FIRE_PRESSED) != 0)
 				{
 					if (Bowling.this.menuItem == 2 && Bowling.this.menuCooldown == 0)
 					{
@@ -1413,14 +1413,14 @@ public class Bowling extends MIDlet
 					}
 				}
 
-				if ((keys & 2) != 0 && Bowling.this.menuItem > 2 && Bowling.this.menuCooldown == 0)
+				if ((keys & GameCanvas.UP_PRESSED) != 0 && Bowling.this.menuItem > 2 && Bowling.this.menuCooldown == 0)
 				{
 					--Bowling.this.menuItem;
 					Bowling.this.menuCooldown = 1;
 					Bowling.this.menuChanged = true;
 				}
 
-				if ((keys & 64) != 0 && Bowling.this.menuItem < 6 && Bowling.this.menuCooldown == 0)
+				if ((keys & GameCanvas.DOWN_PRESSED) != 0 && Bowling.this.menuItem < 6 && Bowling.this.menuCooldown == 0)
 				{
 					++Bowling.this.menuItem;
 					Bowling.this.menuCooldown = 1;
@@ -1428,7 +1428,7 @@ public class Bowling extends MIDlet
 				}
 			}
 
-			if ((Bowling.this.state == 4 || Bowling.this.state == 3) && Bowling.this.menuCooldown == 0 && (keys & 256) != 0)
+			if ((Bowling.this.state == 4 || Bowling.this.state == 3) && Bowling.this.menuCooldown == 0 && (keys & GameCanvas.FIRE_PRESSED) != 0)
 			{
 				Bowling.this.state = 1;
 				Bowling.this.menuCooldown = 1;
@@ -1647,7 +1647,7 @@ public class Bowling extends MIDlet
 
 			if (Bowling.this.phase >= 100 && Bowling.this.phase <= 102)
 			{
-				g.drawString("Loading ...", 10, 10, 20);
+				g.drawString("Loading ...", 10, 10, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.flushGraphics();
@@ -1668,7 +1668,7 @@ public class Bowling extends MIDlet
 
 		public void buildLayers(Graphics g)
 		{
-			g.setFont(Font.getFont(64, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			try
 			{
