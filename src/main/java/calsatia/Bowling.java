@@ -29,7 +29,7 @@ public class Bowling extends MIDlet
 	public Player gamePlayer;
 	public Player pinPlayer;
 
-	public Bowling.BowlingCanvas canvas;
+	public BowlingCanvas canvas;
 	public LayerManager layers;
 	public TiledLayer tileBackground;
 	public Sprite xingSprite;
@@ -98,7 +98,7 @@ public class Bowling extends MIDlet
 				}
 				else if ((bound & -bound) == bound)
 				{
-					return (int) ((long) bound * (long) this.next(31) >> 31);
+					return (int) ((long) bound * this.next(31) >> 31);
 				}
 				else
 				{
@@ -116,7 +116,7 @@ public class Bowling extends MIDlet
 			}
 		};
 		this.frameDelay = 1;
-		this.canvas = new Bowling.BowlingCanvas();
+		this.canvas = new BowlingCanvas();
 	}
 
 	public Sprite getBall()
@@ -624,8 +624,7 @@ public class Bowling extends MIDlet
 
 		public void startThread()
 		{
-			Thread thread = new Thread(this);
-			thread.start();
+			new Thread(this).start();
 		}
 
 		public void run()
@@ -647,12 +646,10 @@ public class Bowling extends MIDlet
 
 				try
 				{
-					Thread.currentThread();
-					Thread.sleep((long) Bowling.this.frameDelay);
+					Thread.sleep(Bowling.this.frameDelay);
 				}
 				catch (Exception ex)
 				{
-					;
 				}
 			}
 
@@ -1465,11 +1462,9 @@ public class Bowling extends MIDlet
 			Bowling.this.throwLocked = true;
 			this.resetPins();
 
-			int cellIndex;
-			int column;
-			for (cellIndex = 0; cellIndex < 50; ++cellIndex)
+			for (int cellIndex = 0; cellIndex < 50; ++cellIndex)
 			{
-				column = cellIndex % 10;
+				int column = cellIndex % 10;
 				int row = (cellIndex - column) / 10;
 				Bowling.this.scoreBoard.setCell(column, row, 0);
 			}
@@ -1506,7 +1501,6 @@ public class Bowling extends MIDlet
 
 					try
 					{
-						Thread.currentThread();
 						Thread.sleep(1L);
 					}
 					catch (Exception ex)
