@@ -1605,7 +1605,7 @@ public class Bowling extends MIDlet
 
 			if (Bowling.this.state == 2 && Bowling.this.phase == 4)
 			{
-				if (Bowling.this.soundOption == 2)
+				if (Bowling.this.soundOption == 2 && Bowling.this.gamePlayer != null)
 				{
 					try
 					{

@@ -126,14 +126,19 @@ class GameTest
 	void gameRunsOnWhenASoundCouldNotBeLoaded() throws Exception
 	{
 		// a sound that could not be made into a player leaves its field null
+		Player gamePlayer = GameTest.game.gamePlayer;
 		Player pinPlayer = GameTest.game.pinPlayer;
+		GameTest.game.gamePlayer = null;
 		GameTest.game.pinPlayer = null;
 		try
 		{
+			Host.backToMenu();
+			Host.play();
 			Host.bowl(29);
 		}
 		finally
 		{
+			GameTest.game.gamePlayer = gamePlayer;
 			GameTest.game.pinPlayer = pinPlayer;
 		}
 		assertEquals(1, GameTest.cell(1, 0));
